@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's RegistryFriendlyByteBuf, which the mod only names.
+package net.minecraft.network;
+
+public final class RegistryFriendlyByteBuf {
+}

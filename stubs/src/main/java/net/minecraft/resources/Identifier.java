@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Identifier: a namespaced name such as minecraft:fishing_rod.
+package net.minecraft.resources;
+
+public record Identifier(String namespace, String path) {
+	public static Identifier fromNamespaceAndPath(String namespace, String path) {
+		return new Identifier(namespace, path);
+	}
+
+	public static Identifier parse(String id) {
+		String[] parts = id.split(":", 2);
+		return new Identifier(parts[0], parts[1]);
+	}
+
+	@Override
+	public String toString() {
+		return namespace + ":" + path;
+	}
+}

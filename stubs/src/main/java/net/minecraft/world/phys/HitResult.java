@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's HitResult: what a look along the crosshair hit.
+package net.minecraft.world.phys;
+
+public class HitResult {
+	private final Type type;
+
+	public HitResult(Type type) {
+		this.type = type;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public enum Type {
+		MISS,
+		BLOCK
+	}
+}
