@@ -58,7 +58,7 @@ public final class Main {
 	private static final List<CustomRecipe> RECIPES = new ArrayList<>();
 	private static boolean modsLoaded;
 
-	public final MinecraftServer server = new MinecraftServer();
+	private final MinecraftServer server = new MinecraftServer();
 	public final ServerLevel level = new ServerLevel();
 	public final ServerPlayer player = new ServerPlayer(level);
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
