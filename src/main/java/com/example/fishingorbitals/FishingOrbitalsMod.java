@@ -141,7 +141,7 @@ public final class FishingOrbitalsMod implements ModInitializer {
 		WOLVES
 	}
 
-	private record RodPayload(Payload payload, int nukeRingCount, int additionalTntPerRing) {
+	private record RodPayload(Payload payload, int ringOrWolfCount, int additionalTntPerRing) {
 	}
 
 	private record PendingBreak(InteractionHand hand, RodPayload rodPayload) {
@@ -513,11 +513,11 @@ public final class FishingOrbitalsMod implements ModInitializer {
 
 	private static void fireOrbital(Player player, Level level, InteractionHand hand, RodPayload rodPayload, BlockPos target) {
 		if (rodPayload.payload() == Payload.NUKE) {
-			scheduleNuke(level, target, rodPayload.nukeRingCount(), rodPayload.additionalTntPerRing());
+			scheduleNuke(level, target, rodPayload.ringOrWolfCount(), rodPayload.additionalTntPerRing());
 		} else if (rodPayload.payload() == Payload.STAB) {
 			scheduleStab(level, target.getX(), target.getY(), target.getZ());
 		} else if (rodPayload.payload() == Payload.WOLVES) {
-			scheduleWolves(player.getUUID(), rodPayload.nukeRingCount());
+			scheduleWolves(player.getUUID(), rodPayload.ringOrWolfCount());
 		}
 
 		PENDING_BREAKS.put(player.getUUID(), new PendingBreak(hand, rodPayload));
