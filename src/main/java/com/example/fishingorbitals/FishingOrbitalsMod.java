@@ -722,8 +722,7 @@ public final class FishingOrbitalsMod implements ModInitializer {
 	}
 
 	private static void summonNuke(Level level, int centerX, int spawnY, int centerZ, int ringCount, int additionalTntPerRing) {
-		double sharedY = spawnY;
-		PrimedTnt centerTnt = new PrimedTnt(level, centerX + 0.5D, sharedY, centerZ + 0.5D, null);
+		PrimedTnt centerTnt = new PrimedTnt(level, centerX + 0.5D, spawnY, centerZ + 0.5D, null);
 		centerTnt.setFuse(NUKE_FUSE);
 		centerTnt.setDeltaMovement(new Vec3(0.0D, NUKE_VERTICAL_SPEED, 0.0D));
 		level.addFreshEntity(centerTnt);
@@ -744,7 +743,7 @@ public final class FishingOrbitalsMod implements ModInitializer {
 				double cosine = Math.cos(angle);
 				double sine = Math.sin(angle);
 
-				PrimedTnt ringTnt = new PrimedTnt(level, centerX + 0.5D + cosine, sharedY, centerZ + 0.5D + sine, null);
+				PrimedTnt ringTnt = new PrimedTnt(level, centerX + 0.5D + cosine, spawnY, centerZ + 0.5D + sine, null);
 				ringTnt.setFuse(NUKE_FUSE);
 				ringTnt.setDeltaMovement(new Vec3(cosine * outwardSpeed, NUKE_VERTICAL_SPEED, sine * outwardSpeed));
 				level.addFreshEntity(ringTnt);
@@ -756,7 +755,7 @@ public final class FishingOrbitalsMod implements ModInitializer {
 					double cosine = Math.cos(angle);
 					double sine = Math.sin(angle);
 
-					PrimedTnt extraTnt = new PrimedTnt(level, centerX + 0.5D + cosine, sharedY, centerZ + 0.5D + sine, null);
+					PrimedTnt extraTnt = new PrimedTnt(level, centerX + 0.5D + cosine, spawnY, centerZ + 0.5D + sine, null);
 					extraTnt.setFuse(NUKE_FUSE);
 					extraTnt.setDeltaMovement(new Vec3(cosine * outwardSpeed, NUKE_VERTICAL_SPEED, sine * outwardSpeed));
 					level.addFreshEntity(extraTnt);
