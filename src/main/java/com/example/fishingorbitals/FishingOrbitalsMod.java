@@ -102,7 +102,7 @@ public final class FishingOrbitalsMod implements ModInitializer {
 	private static final double CROSSHAIR_DISTANCE = 500.0D;
 	private static final int NUKE_FUSE = 100;
 	private static final int NUKE_CHUNK_RELEASE_BUFFER_TICKS = 40;
-	private static final int NUKE_CHUNK_HOLD_TICKS = 160;
+	private static final int NUKE_CHUNK_HOLD_TICKS = NUKE_DELAY_TICKS + NUKE_FUSE + NUKE_CHUNK_RELEASE_BUFFER_TICKS;
 	private static final int MIN_ADDITIONAL_TNT_PER_RING = 1;
 	private static final int MAX_ADDITIONAL_TNT_PER_RING = 250;
 	private static final int[] DEFAULT_NUKE_TNT_PER_RING = {50, 70, 90, 100, 110, 120, 120, 120, 120, 130};
@@ -566,7 +566,7 @@ public final class FishingOrbitalsMod implements ModInitializer {
 	}
 
 	private static int getNukeChunkRadius(int ringCount) {
-		int safeRingCount = Math.max(1, Math.min(ringCount, NUKE_RING_VALUES.length));
+		int safeRingCount = Math.max(MIN_NUKE_RINGS, Math.min(ringCount, NUKE_RING_VALUES.length));
 		int outerRingValue = NUKE_RING_VALUES[safeRingCount - 1];
 		double outwardSpeed = ((outerRingValue - 1) / 100.0D) * NUKE_SPREAD;
 		double horizontalDistance = outwardSpeed * 108.0D;
